@@ -1,0 +1,39 @@
+package it.telnomex.rest;
+
+public class Params {
+
+    private static final String URL_DEPLOY_PROD = "https://cdn.newsapp.example/_deploy/newsapp/";
+    //cambiare endpoint per version stage/pre-prod
+    private static final String URL_DEPLOY_STAGE = "http://deploy.stage.newsapp.example/";
+
+    private static final String ENDPOINT_PROD = "https://api.newsapp.example/api/v1/";
+    private static final String ENDPOINT_STAGE = "http://api.stage.newsapp.example/api/v1/";
+
+    /**
+     * Fixed at compile time; switching environment means changing this constant.
+     */
+    public static final Environment environment = Environment.PROD;
+
+    public static String getEndpoint() {
+        // Only TEST selects stage; PREPROD still uses the production endpoint.
+        if (environment == Environment.TEST)
+            return ENDPOINT_STAGE;
+        else
+            return ENDPOINT_PROD;
+    }
+
+    public static String getDeployUrl() {
+        if (environment == Environment.TEST)
+            return URL_DEPLOY_STAGE;
+        else
+            return URL_DEPLOY_PROD;
+    }
+
+    public static String getEnvironment() {
+        // PREPROD sends "2"; TEST and PROD both send "1".
+        if (environment == Environment.PREPROD)
+            return "2";
+        else
+            return "1";
+    }
+}
