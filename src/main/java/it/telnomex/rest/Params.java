@@ -14,7 +14,15 @@ public class Params {
      */
     public static final Environment environment = Environment.PROD;
 
+    /**
+     * System property with a base url ("http://127.0.0.1:8080/"): when set, the endpoint and the
+     * deploy url are taken under it instead.
+     */
+    public static final String BACKEND_PROPERTY = "edicola.backend";
+
     public static String getEndpoint() {
+        if (System.getProperty(BACKEND_PROPERTY) != null)
+            return System.getProperty(BACKEND_PROPERTY) + "api/v1/";
         // Only TEST selects stage; PREPROD still uses the production endpoint.
         if (environment == Environment.TEST)
             return ENDPOINT_STAGE;
@@ -23,6 +31,8 @@ public class Params {
     }
 
     public static String getDeployUrl() {
+        if (System.getProperty(BACKEND_PROPERTY) != null)
+            return System.getProperty(BACKEND_PROPERTY) + "deploy/";
         if (environment == Environment.TEST)
             return URL_DEPLOY_STAGE;
         else

@@ -1,0 +1,7 @@
+package it.taldalor.edicola.edicola;
+
+import androidx.fragment.app.Fragment;
+
+// SKELETON: filled by its own issue.
+public class Edicola extends Fragment {
+}

@@ -1,0 +1,5 @@
+package it.telnomex.rest;
+
+public enum Environment {
+    TEST, PREPROD, PROD
+}
