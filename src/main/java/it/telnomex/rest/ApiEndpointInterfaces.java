@@ -110,8 +110,8 @@ public interface ApiEndpointInterfaces {
      * @return the page plan; an unknown service or issue is an HTTP 404 whose JSON error body
      * CallAPI.getTimone returns as text
      */
-    @GET("content/{__service}/{newssand}")
-    Call<TimoneResponse> getTimone(@Path("__service") String service,
+    @GET("content/{service}/{newssand}")
+    Call<TimoneResponse> getTimone(@Path("service") String service,
                                    @Path(value = "newssand", encoded = true) String newssand,
                                    @Query("__environment") String environment,
                                    @QueryMap HashMap<String, String> params);
