@@ -49,6 +49,10 @@ public class BackendServer {
     private final Map<String, String> tokens = new HashMap<>();
     /** Device id -> the issue it last asked through authIssue, as "NEWSPAPER/EDITION/YYYYMMDD". */
     private final Map<String, String> lastAsked = new HashMap<>();
+    /** Most devices one user's app token opens issues on; authIssue refuses a further one. */
+    public static final int MAX_DEVICES = 5;
+    /** User e-mail -> the devices its app token opened issues on. */
+    private final Map<String, List<String>> userDevices = new HashMap<>();
 
     /** An account of the data file, as the sign-in stand-in sees it. */
     public static class Account extends BackendData.Owner {
@@ -560,6 +564,13 @@ public class BackendServer {
         }
         lastAsked.put(r.deviceId, np + "/" + ed + "/" + date);
         if (r.owns(np, ed, date)) {
+            List<String> used = r.user == null ? null : userDevices.computeIfAbsent(r.user.email, k -> new ArrayList<>());
+            if (used != null && !used.contains(r.deviceId)) {
+                if (used.size() >= MAX_DEVICES) {
+                    return ko("DEVICE_AUTH_KO_SOGLIE_MOBILE_FINISHED", "Numero massimo di dispositivi raggiunto");
+                }
+                used.add(r.deviceId);
+            }
             return ok(who + "_AUTH_ISSUE_OK", null, null);
         }
         List<Object> objects = new ArrayList<>();

@@ -1,7 +1,25 @@
 package it.taldalor.edicola.edicolasmartphone;
 
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-// SKELETON: filled by its own issue.
-public class SEdicola extends Fragment {
+import it.taldalor.edicola.R;
+import it.taldalor.edicola.edicola.Edicola;
+import it.taldalor.edicola.main.EdicolaContainer;
+
+/**
+ * The phone newsstand: the newspapers in a row on top, the cover of the one at
+ * "newspaper_position" and its editions below.
+ */
+public class SEdicola extends Edicola {
+
+    public SEdicola() {
+        layout = R.layout.fragment_sedicola;
+        orientamentoTestate = RecyclerView.HORIZONTAL;
+    }
+
+    @Override
+    protected void visualizzaPulsanti(EdicolaContainer edicolaContainer) {
+        edicolaContainer.visualizzaProfilo();
+        edicolaContainer.visualizzaMenu();
+    }
 }
