@@ -1,7 +1,17 @@
 package it.taldalor.edicola.main;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
 
-// SKELETON: filled by its own issue.
-public class EdicolaOffline extends Fragment {
+import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
+import it.taldalor.edicola.archivioarretrati.ArchivioArretratiAdapter;
+
+/**
+ * The offline archive: the downloaded issues.
+ */
+public class EdicolaOffline extends ArchivioArretrati {
+    public EdicolaOffline() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("TYPE", ArchivioArretratiAdapter.Type.ARCHIVE_OFFLINE);
+        setArguments(bundle);
+    }
 }
