@@ -31,7 +31,7 @@ object FactoryAdv {
     ): AdvInterface {
         return when (type) {
             AdvType.GOOGLE -> GoogleAdv(context, unitId, sizeList, listener)
-            AdvType.STANDARD -> StandardAdv(context, unitId, sizeList, listener)
+            AdvType.STANDARD -> StandardAdv(view, context, unitId, sizeList, listener)
             else -> throw IllegalArgumentException("unknown adv type")
         }
     }
