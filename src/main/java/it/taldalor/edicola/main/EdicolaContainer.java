@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import it.db.ConfigurationDB;
 import it.taldalor.analytics.DSAnalytics;
@@ -157,14 +158,15 @@ public class EdicolaContainer extends FragmentActivity {
         btnLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // This empties the back stack before switching to the root screen, then puts
+                // menuPosition and the drawer highlight back to 1, where they start.
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 if (Utility.isNormalScreen(mActivity)) {
                     apriEdicolaSmartphone(0);
                 } else {
                     apriEdicola(false);
                 }
-                // This pops one stacked entry after switching to the root screen, then puts the
-                // drawer highlight back to 1, the same index menuPosition starts at.
-                getSupportFragmentManager().popBackStack();
+                menuPosition = 1;
                 mMenuDrawer.setSelectedItem(1);
             }
         });
