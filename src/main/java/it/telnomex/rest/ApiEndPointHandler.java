@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import it.taldalor.utility.AppExecutors;
 import it.taldalor.utility.DSLog;
 import it.taldalor.utility.UUIDHandler;
 import it.taldalor.utility.Utility;
@@ -68,6 +69,8 @@ public class ApiEndPointHandler {
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(endpoint)
+                // Callbacks run on the main thread, as Retrofit does by default on Android only.
+                .callbackExecutor(AppExecutors.getInstance().mainThread())
                 .client(httpClient);
         // Without converters there is no Gson, scalars or RxJava adapter, so the interface is
         // limited to the return types Retrofit handles by default.
