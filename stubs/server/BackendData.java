@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the data model of backend-data.json, read by BackendServer.
 package server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend REST API and image server (see the class comment).
 package server;
 
 import com.google.gson.Gson;
