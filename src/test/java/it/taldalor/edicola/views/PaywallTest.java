@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import it.taldalor.flipper.Flipper;
 import it.taldalor.inapppurchase.InAppPurchases;
 import it.telnomex.cache.AppSettings;
 import it.telnomex.rest.CallAPI;
+import it.telnomex.rest.model.auth.PaywallObject;
 import it.telnomex.rest.model.login.LoginResponse;
 
 import java.time.Duration;
@@ -170,6 +172,44 @@ public class PaywallTest {
         assertReaderOpened();
         activity.onActivityResult(1003, Activity.RESULT_OK, result("giornale_x"));
         waitFor(() -> "Acquisto non completato : Prodotto sconosciuto: giornale_x".equals(alert()));
+    }
+
+    @Test
+    public void paywallDialogForACaller() {
+        LoginResponse login = CallAPI.getLogin(activity, BackendServer.signInToken("mario.rossi@example.com"));
+        AppSettings.setLogin(activity, login.getResult().getData().getToken(), login.getResult().getData().getName());
+        PaywallObject naz = CallAPI.getAuthIssue(activity, "GDV", "NAZ", "20250302").getResult().getData().getPaywallObject().get(0);
+        List<String> picked = new ArrayList<>();
+        Dialog d = paywallDialog(naz, picked);
+        waitForPrices(d);
+        assertEquals(asList("Copia singola 1,49 €", "Copia weekend 1,99 €"), rows(d));
+        list(d).getChildAt(1).performClick();
+        d = paywallDialog(naz, picked);
+        assertEquals(naz.getScalare().getTitolo(), ((TextView) d.findViewById(R.id.paywall_item_scalare)).getText().toString());
+        d.findViewById(R.id.paywall_item_scalare).performClick();
+        assertEquals(asList("copia_weekend 1,99 €", "CREDITI_GDV/72"), picked);
+    }
+
+    private Dialog paywallDialog(PaywallObject edition, List<String> picked) {
+        PaywallDialog dialog = PaywallDialog.newInstance(new InAppPurchases(activity, () -> { }), edition.getPaywall(), edition.getScalare());
+        Bundle args = new Bundle();
+        args.putString("PAYWALLJSON", activity.applicationDS.getServiceMap().get("PAYWALL_BUTTONS"));
+        dialog.setArguments(args);
+        dialog.setPaywallCallback(new PaywallDialog.PaywallCallback() {
+            public void onScalareSelected(String packageid, String id) {
+                picked.add(packageid + "/" + id);
+            }
+
+            public void onSingleCopySelected(Activity a, String code, String price, int buytypeId) {
+                picked.add(code + " " + price);
+            }
+
+            public void onLoginSelected() {
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), PaywallDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.getDialog();
     }
 
     private static Intent result(String sku) {
