@@ -14,10 +14,7 @@ public class Params {
      */
     public static final Environment environment = Environment.PROD;
 
-    /**
-     * System property with a base url ("http://127.0.0.1:8080/"): when set, the endpoint and the
-     * deploy url are taken under it instead.
-     */
+    /** System property with a base url ("http://127.0.0.1:8080/") that, when set, holds both urls. */
     public static final String BACKEND_PROPERTY = "edicola.backend";
 
     public static String getEndpoint() {
