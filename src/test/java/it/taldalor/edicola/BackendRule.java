@@ -1,10 +1,14 @@
 package it.taldalor.edicola;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 
+import it.telnomex.cache.AppSettings;
+import it.telnomex.rest.CallAPI;
 import it.telnomex.rest.Params;
+import it.telnomex.rest.model.login.LoginResponse;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,12 @@ public class BackendRule extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty(Params.BACKEND_PROPERTY);
+    }
+
+    /** Signs the account in and keeps the app token the backend gives, as the app's login does. */
+    public static void login(Context context, String email) {
+        LoginResponse login = CallAPI.getLogin(context, BackendServer.signInToken(email));
+        AppSettings.setLogin(context, login.getResult().getData().getToken(), login.getResult().getData().getName());
     }
 
     /**

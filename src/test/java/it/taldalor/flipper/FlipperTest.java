@@ -16,8 +16,6 @@ import it.db.ConfigurationDB;
 import it.taldalor.edicola.BackendRule;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.main.EdicolaContainer;
-import it.telnomex.cache.AppSettings;
-import it.telnomex.rest.CallAPI;
 import it.telnomex.rest.Params;
 
 import java.io.File;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlipperTest {
@@ -65,8 +62,7 @@ public class FlipperTest {
     @Test
     public void authorisedIssue_downloadsAndShowsPages_thenOpensWithNoNetwork() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String token = CallAPI.getLogin(context, BackendServer.signInToken("mario.rossi@example.com")).getResult().getData().getToken();
-        AppSettings.setLogin(context, token, "Mario Rossi");
+        BackendRule.login(context, "mario.rossi@example.com");
         EdicolaContainer container = Robolectric.buildActivity(EdicolaContainer.class).setup().get();
         // CSP/ROMA/20250303 has the pages red, gray, blue, yellow; Mario's subscription opens it.
         container.apriIssue("CSP", "ROMA", "20250303", "Lunedì 3 marzo 2025", 2, 0, -1);

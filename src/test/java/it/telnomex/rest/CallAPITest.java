@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import it.taldalor.edicola.BackendRule;
 import it.taldalor.utility.UUIDHandler;
 import it.telnomex.cache.AppSettings;
 import it.telnomex.rest.model.auth.AuthIssueResponse;
@@ -53,8 +54,7 @@ public class CallAPITest {
     }
 
     private void login(String email) {
-        LoginResponse login = CallAPI.getLogin(context, BackendServer.signInToken(email));
-        AppSettings.setLogin(context, login.getResult().getData().getToken(), login.getResult().getData().getName());
+        BackendRule.login(context, email);
     }
 
     private String auth(String newspaper, String edition, String issue) {

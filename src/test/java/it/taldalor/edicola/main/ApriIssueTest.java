@@ -9,7 +9,6 @@ import android.content.Context;
 import it.taldalor.edicola.BackendRule;
 import it.taldalor.edicola.views.PaywallDialogEdition;
 import it.telnomex.cache.AppSettings;
-import it.telnomex.rest.CallAPI;
 import it.telnomex.rest.Params;
 
 import java.net.HttpURLConnection;
@@ -54,15 +53,14 @@ public class ApriIssueTest {
             System.setProperty(Params.BACKEND_PROPERTY, backend.server.baseUrl());
         }
 
-        String token = CallAPI.getLogin(context, BackendServer.signInToken("giulia.bianchi@example.com")).getResult().getData().getToken();
-        AppSettings.setLogin(context, token, "Giulia Bianchi");
+        BackendRule.login(context, "giulia.bianchi@example.com");
         // USER_AUTH_ISSUE_KO_NO_EDITION shows the server's message.
         assertEquals("La testata XXX non è disponibile", dialogFor(container, "XXX", "NAZ", "20250303"));
         // Giulia's subscription is already used on the most devices the server allows.
         for (int i = 0; i < BackendServer.MAX_DEVICES; i++) {
             HttpURLConnection other = (HttpURLConnection) new URL(backend.server.baseUrl()
                     + "api/v1/auth/issue?newspaper=GDV&edition=NAZ&issue=20250303&device_id=other" + i).openConnection();
-            other.setRequestProperty("Authorization", "Bearer " + token);
+            other.setRequestProperty("Authorization", "Bearer " + AppSettings.getToken(context));
             assertEquals(200, other.getResponseCode());
         }
         assertEquals("Hai raggiunto il numero massimo di device utilizzabili.", dialogFor(container, "GDV", "NAZ", "20250303"));

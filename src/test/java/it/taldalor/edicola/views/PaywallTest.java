@@ -26,10 +26,8 @@ import it.taldalor.edicola.R;
 import it.taldalor.edicola.main.EdicolaContainer;
 import it.taldalor.flipper.Flipper;
 import it.taldalor.inapppurchase.InAppPurchases;
-import it.telnomex.cache.AppSettings;
 import it.telnomex.rest.CallAPI;
 import it.telnomex.rest.model.auth.PaywallObject;
-import it.telnomex.rest.model.login.LoginResponse;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
@@ -150,8 +147,7 @@ public class PaywallTest {
 
     @Test
     public void aCreditIsSpentThenNoneIsLeft() {
-        LoginResponse login = CallAPI.getLogin(activity, BackendServer.signInToken("giulia.bianchi@example.com"));
-        AppSettings.setLogin(activity, login.getResult().getData().getToken(), login.getResult().getData().getName());
+        BackendRule.login(activity, "giulia.bianchi@example.com");
         Dialog older = paywall("CSP", "ROMA", "20250302");
         Dialog d = paywall("CSP", "ROMA", "20250303");
         pick(d, 0);
@@ -176,8 +172,7 @@ public class PaywallTest {
 
     @Test
     public void paywallDialogForACaller() {
-        LoginResponse login = CallAPI.getLogin(activity, BackendServer.signInToken("mario.rossi@example.com"));
-        AppSettings.setLogin(activity, login.getResult().getData().getToken(), login.getResult().getData().getName());
+        BackendRule.login(activity, "mario.rossi@example.com");
         PaywallObject naz = CallAPI.getAuthIssue(activity, "GDV", "NAZ", "20250302").getResult().getData().getPaywallObject().get(0);
         List<String> picked = new ArrayList<>();
         Dialog d = paywallDialog(naz, picked);
