@@ -68,6 +68,8 @@ class BackendData {
         Integer id;
         String title;
         String action;
+        /** "MOBILE" or "TABLET" for an entry of one device type only; null for both. */
+        String devicetype;
     }
 
     static class Article {

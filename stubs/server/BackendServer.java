@@ -504,10 +504,16 @@ public class BackendServer {
         return ok("SERVICE_OK", null, entries);
     }
 
-    /** The drawer items; the "open.newspaper" entry of the data stands for one item per newspaper. */
+    /**
+     * The drawer items; the "open.newspaper" entry of the data stands for one item per newspaper,
+     * and an entry with a devicetype goes only to that type of device.
+     */
     private Map<String, Object> menu(Req r) {
         List<Object> items = new ArrayList<>();
         for (BackendData.MenuEntry entry : data.menu) {
+            if (entry.devicetype != null && !entry.devicetype.equals(r.get("devicetype"))) {
+                continue;
+            }
             if (entry.action.equals("open.newspaper")) {
                 for (int i = 0; i < data.newspapers.size(); i++) {
                     BackendData.Newspaper n = data.newspapers.get(i);
@@ -588,9 +594,8 @@ public class BackendServer {
             Map<String, Object> object = map("newspaper", n.code, "edition", each.code,
                     "local_edition", map("local_edition_name", n.description + " " + each.description),
                     "paywall", offers.isEmpty() ? (Object) false : offers);
-            if (each == e) {
-                object.put("scalare", scalareFor(r, np));
-            }
+            // A credit package is for the newspaper: every edition's paywall offers it.
+            object.put("scalare", scalareFor(r, np));
             objects.add(object);
         }
         return answer("KO", "DEVICE_AUTH_ISSUE_KO_NO_ACCESS", "Numero non acquistato",

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static android.os.Looper.getMainLooper;
@@ -42,13 +43,16 @@ public class ArchivioTest {
     @ClassRule
     public static BackendRule backend = new BackendRule();
 
+    private static ActivityController<EdicolaContainer> controller;
+
     /**
      * Offline the app starts on the offline archive. Clearing the awake flag makes the connection
      * monitor's callbacks no-ops, so the app keeps the state given here whatever the probe finds.
      */
     private static EdicolaContainer avvia(boolean offline) {
         ((ApplicationDS) RuntimeEnvironment.getApplication()).setApplicationOffline(offline);
-        EdicolaContainer c = Robolectric.buildActivity(EdicolaContainer.class).setup().get();
+        controller = Robolectric.buildActivity(EdicolaContainer.class).setup();
+        EdicolaContainer c = controller.get();
         PrefUtil.getInstance().setIsAwake(false);
         idle();
         return c;
@@ -163,8 +167,17 @@ public class ArchivioTest {
         assertEquals(View.VISIBLE, c.mBtnDeleteAllPref.getVisibility());
         lista.performItemClick(null, 1, 1);
         assertReader(c, "20250302", 3);
+        // The reader adds a favourite; back from it, the list shows it and nothing is selected.
+        ConfigurationDB.Favourite nuovo = db.getFavourites().get(2);
+        nuovo.page = 7;
+        db.addFavourite(nuovo);
+        controller.pause().resume();
+        assertEquals(4, lista.getCount());
         c.mDeletePref.performClick();
-        assertEquals(2, db.getFavourites().size());
+        assertEquals(4, db.getFavourites().size());
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 1, 1);
+        c.mDeletePref.performClick();
+        assertEquals(3, db.getFavourites().size());
         assertEquals(4, db.getFavourites().get(1).page);
         c.mBtnDeleteAllPref.performClick();
         assertEquals(0, lista.getCount());

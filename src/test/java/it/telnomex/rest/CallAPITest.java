@@ -94,11 +94,11 @@ public class CallAPITest {
 
     @Test
     public void getMenu() {
-        assertEquals("open.newspaper.gdv", CallAPI.getMenu(context).getResult().getData().get(2).getAction());
-        assertEquals(1, CallAPI.getMenu(context).getResult().getData().get(2).getOrder());
-        assertEquals("Accedi", CallAPI.getMenu(context).getResult().getData().get(7).getTitle());
+        assertEquals("open.newspaper.gdv", CallAPI.getMenu(context).getResult().getData().get(1).getAction());
+        assertEquals(1, CallAPI.getMenu(context).getResult().getData().get(1).getOrder());
+        assertEquals("Accedi", CallAPI.getMenu(context).getResult().getData().get(6).getTitle());
         login("mario.rossi@example.com");
-        assertEquals("Mario Rossi", CallAPI.getMenu(context).getResult().getData().get(7).getTitle());
+        assertEquals("Mario Rossi", CallAPI.getMenu(context).getResult().getData().get(6).getTitle());
     }
 
     @Test

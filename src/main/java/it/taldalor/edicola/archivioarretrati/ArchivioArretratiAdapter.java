@@ -15,11 +15,12 @@ import it.taldalor.edicola.R;
 import it.telnomex.rest.Params;
 import it.telnomex.rest.model.edicola.Issue;
 
+import java.io.File;
 import java.util.List;
 
 /**
  * The issues of one edition: Issue items with their cover online, ConfigurationDB.DownloadedIssue
- * items as text offline.
+ * items offline with their first saved page (the reader's 1.png) as the cover.
  */
 public class ArchivioArretratiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public enum Type {
@@ -54,13 +55,15 @@ public class ArchivioArretratiAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         TextView text = holder.itemView.findViewById(R.id.item_text);
+        ImageView image = holder.itemView.findViewById(R.id.item_image);
         if (type == Type.ARCHIVE_ONLINE) {
             Issue issue = (Issue) items.get(position);
             text.setText(issue.getIssueDescription());
-            ImageView image = holder.itemView.findViewById(R.id.item_image);
             Glide.with(image).load(Params.getDeployUrl() + issue.getCoverLow()).into(image);
         } else {
-            text.setText(((ConfigurationDB.DownloadedIssue) items.get(position)).description);
+            ConfigurationDB.DownloadedIssue issue = (ConfigurationDB.DownloadedIssue) items.get(position);
+            text.setText(issue.description);
+            Glide.with(image).load(new File(issue.folder, "1.png")).into(image);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,7 +110,8 @@ public class ApplicationDS extends Application implements Application.ActivityLi
     @Override
     public void onActivityStopped(Activity activity) {
         startedActivities--;
-        if (startedActivities == 0) {
+        // A finishing activity is leaving the app, not going to the background.
+        if (startedActivities == 0 && !activity.isFinishing()) {
             startBackgroundTime();
         }
     }

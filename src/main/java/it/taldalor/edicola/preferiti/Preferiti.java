@@ -44,7 +44,6 @@ public class Preferiti extends Fragment {
                 return true;
             }
         });
-        carica();
         return lista;
     }
 
@@ -59,12 +58,14 @@ public class Preferiti extends Fragment {
     }
 
     /**
-     * The container's refreshMenuButtons hides the delete buttons, so they are shown here, after
-     * it, and hidden again when this screen goes.
+     * The rows are loaded each time the screen is shown, as the reader may have changed them. The
+     * container's refreshMenuButtons hides the delete buttons, so they are shown here, after it,
+     * and hidden again when this screen goes.
      */
     @Override
     public void onResume() {
         super.onResume();
+        carica();
         EdicolaContainer container = (EdicolaContainer) getActivity();
         container.mDeletePref.setVisibility(View.VISIBLE);
         container.mBtnDeleteAllPref.setVisibility(View.VISIBLE);

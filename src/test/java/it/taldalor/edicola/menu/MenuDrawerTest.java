@@ -23,6 +23,7 @@ import it.taldalor.edicola.main.EdicolaContainer;
 import it.taldalor.edicola.webchild.WebChildFragment;
 import it.telnomex.cache.AppSettings;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +60,7 @@ public class MenuDrawerTest {
      */
     private ActivityController<EdicolaContainer> avvia() {
         if (!caldo) {
-            Robolectric.buildActivity(EdicolaContainer.class).setup().destroy().get().applicationDS.setApplicationOffline(false);
+            Robolectric.buildActivity(EdicolaContainer.class).setup().pause().stop().destroy().get().applicationDS.setApplicationOffline(false);
             caldo = true;
         }
         c = Robolectric.buildActivity(EdicolaContainer.class).setup();
@@ -73,6 +75,12 @@ public class MenuDrawerTest {
             voci.add((TextView) righe.getChildAt(i));
         }
         return voci;
+    }
+
+    private static List<String> titoli(EdicolaContainer a) {
+        List<String> titoli = new ArrayList<>();
+        voci(a).forEach(v -> titoli.add(v.getText().toString()));
+        return titoli;
     }
 
     private static TextView voce(EdicolaContainer a, String titolo) {
@@ -107,6 +115,15 @@ public class MenuDrawerTest {
         assertFalse(voce(a, "Privacy").isSelected());
     }
 
+    /** "Edicola" (open.home) opens the tablet's newsstand, so only a tablet's menu has it. */
+    @Test
+    public void edicolaSoloNelMenuDelTablet() {
+        assertFalse(titoli(avvia().get()).contains("Edicola"));
+        c.destroy();
+        RuntimeEnvironment.setQualifiers("xlarge");
+        assertTrue(titoli(avvia().get()).contains("Edicola"));
+    }
+
     @Test
     public void paginaDaUrlDaHtmlOErroreSenzaUrl() {
         EdicolaContainer a = avvia().get();
@@ -135,7 +152,7 @@ public class MenuDrawerTest {
     }
 
     @Test
-    public void indietroTornaIndietroIlLogoAllaRadiceEDueVolteEsce() {
+    public void indietroTornaIndietroIlLogoAllaRadiceEDueVolteEsce() throws Exception {
         EdicolaContainer a = avvia().get();
         for (String pagina : Arrays.asList("a", "b", "c")) {
             a.apriWebChild("https://www.newsapp.example/" + pagina, true, false);
@@ -156,6 +173,12 @@ public class MenuDrawerTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        // Leaving this way records no time in the background, so checkReload stays false
+        // however late the app comes back.
+        c.pause().stop();
+        Field inizio = ApplicationDS.class.getDeclaredField("starting_background_time");
+        inizio.setAccessible(true);
+        assertEquals(0L, inizio.getLong(a.applicationDS));
     }
 
     @Test
@@ -187,8 +210,6 @@ public class MenuDrawerTest {
         assertTrue(voci(a).get(3).isSelected());
 
         a.mMenuDrawer.offline();
-        List<String> titoli = new ArrayList<>();
-        voci(a).forEach(v -> titoli.add(v.getText().toString()));
-        assertEquals(Arrays.asList("Archivio", "Preferiti", "Memoria occupata", "Edicola offline"), titoli);
+        assertEquals(Arrays.asList("Archivio", "Preferiti", "Memoria occupata", "Edicola offline"), titoli(a));
     }
 }

@@ -151,6 +151,9 @@ public class PaywallTest {
         Dialog older = paywall("CSP", "ROMA", "20250302");
         Dialog d = paywall("CSP", "ROMA", "20250303");
         pick(d, 0);
+        // The credit is for the newspaper, so it is also spent from another edition's offers.
+        d.findViewById(R.id.paywall_back).performClick();
+        pick(d, 1);
         d.findViewById(R.id.paywall_item_scalare).performClick();
         waitFor(() -> ShadowToast.showedToast("Ti restano 0 copie"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
