@@ -72,6 +72,9 @@ public class DSAnalytics {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "PAGE_TURNER");
         bundle.putString(FirebaseAnalytics.Param.VALUE, "SEARCH_OPEN");
+        bundle.putString("NEWSPAPER", NEWSPAPER);
+        bundle.putString("EDITION", EDITION);
+        bundle.putString("ISSUE", ISSUE);
 
         FirebaseAnalytics.getInstance(context).logEvent("PAGE_TURNER", bundle);
 

@@ -31,8 +31,8 @@ public class CallAPI {
 
     /**
      * Runs the request synchronously, so it must be called off the main thread. It returns the
-     * parsed body on success and the raw error body text on an HTTP error. On any exception it
-     * returns null.
+     * parsed body on success and the raw error body text on an HTTP error, which a typed caller
+     * turns into null. On any exception it returns null.
      */
     private static <T> T call(Call<T> query) {
         DSLog.d(TAG, "URL: " + query.request().url());
@@ -72,12 +72,12 @@ public class CallAPI {
         DeviceStatus data = null;
         try {
             // Assigning the result to a typed variable casts it, so an error body String here
-            // raises ClassCastException, which the NullPointerException catch does not handle.
+            // raises ClassCastException, and the call gives null.
             DeviceStatus call = call(query);
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
 
@@ -98,7 +98,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
 
@@ -116,7 +116,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -133,7 +133,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -149,7 +149,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -165,7 +165,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -181,7 +181,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -197,7 +197,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -213,7 +213,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -239,7 +239,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -253,7 +253,7 @@ public class CallAPI {
         try {
             // The result is returned as is, so null from a failed call reaches the caller.
             data = call(query);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return data;
@@ -310,7 +310,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
 
@@ -328,7 +328,7 @@ public class CallAPI {
             if (call != null) {
                 data = call;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
 

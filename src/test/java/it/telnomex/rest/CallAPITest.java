@@ -217,6 +217,13 @@ public class CallAPITest {
     }
 
     @Test
+    public void httpError_givesNullToTypedCalls() {
+        System.setProperty(Params.BACKEND_PROPERTY, server.baseUrl() + "old/");
+        assertNull(CallAPI.getMenu(context));
+        assertNull(CallAPI.getScalare(context, "CREDITI_GDV", "72"));
+    }
+
+    @Test
     public void getEnrichments() {
         assertEquals("video", CallAPI.getEnrichments(context, "CSP/ROMA/20250303", "101", "1", null).getResult().getData().get(0).getType());
         assertEquals(0, CallAPI.getEnrichments(context, "CSP/ROMA/20250303", "102", "1", null).getResult().getData().size());

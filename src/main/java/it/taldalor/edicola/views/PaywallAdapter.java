@@ -205,17 +205,17 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
                         String defaultColor = obj.getString("default");
                         listItem().setBackgroundColor(Color.parseColor(defaultColor));
                     }
-                    // A code with no recovered price shows the title followed by a space and an
-                    // empty string.
-                    if(skuPrice.get(arrayList.get(listItem).getMarketplaceCode()) != null){
-                        listItem().setText(String.format(arrayList.get(listItem).getTitle()+" %1$s",skuPrice.get(arrayList.get(listItem).getMarketplaceCode())));
-                    }else{
-                        listItem().setText(String.format(arrayList.get(listItem).getTitle() + " %1$s", ""));
-                    }
-                } catch (JSONException e) {
-                    // A missing key or a bad value stops binding here, and the text of this row is
-                    // not set.
+                } catch (JSONException | IllegalArgumentException e) {
+                    // A missing key, a bad value or a colour that does not parse stops the
+                    // colouring here; the text of this row is still set below.
                     e.printStackTrace();
+                }
+                // A code with no recovered price shows the title followed by a space and an
+                // empty string.
+                if(skuPrice.get(arrayList.get(listItem).getMarketplaceCode()) != null){
+                    listItem().setText(String.format(arrayList.get(listItem).getTitle()+" %1$s",skuPrice.get(arrayList.get(listItem).getMarketplaceCode())));
+                }else{
+                    listItem().setText(String.format(arrayList.get(listItem).getTitle() + " %1$s", ""));
                 }
 
             }else{

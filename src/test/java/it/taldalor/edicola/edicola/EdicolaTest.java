@@ -2,18 +2,25 @@ package it.taldalor.edicola.edicola;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import it.taldalor.edicola.BackendRule;
 import it.taldalor.edicola.R;
+import it.taldalor.edicola.edicola.list.EdicolalistAdapterRecycler;
+import it.taldalor.edicola.edicola.pager.EdicolaPagerAdapter;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.main.EdicolaContainer;
 import it.taldalor.edicola.views.PaywallDialogEdition;
+import it.telnomex.rest.model.edicola.NewsstandItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +93,18 @@ public class EdicolaTest {
         Bundle issue = container.getSupportFragmentManager().findFragmentByTag(PaywallDialogEdition.TAG).getArguments();
         assertEquals(Arrays.asList("GDV", "NORD", "20250303", "3 marzo 2025", 1), Arrays.asList(issue.getString("NEWSPAPER"),
                 issue.getString("EDITION"), issue.getString("ISSUE"), issue.getString("ISSUE_DESCRIPTION"), issue.getInt("POSITION")));
+    }
+
+    /** A newspaper with no editions gets an empty page; a row's item is its edition's first issue. */
+    @Test
+    public void adaptersOnFewEditionsAndIssues() {
+        Context context = RuntimeEnvironment.getApplication();
+        NewsstandItem none = new Gson().fromJson("{\"editions\":[]}", NewsstandItem.class);
+        View page = (View) new EdicolaPagerAdapter(Arrays.asList(none), context).instantiateItem(new FrameLayout(context), 0);
+        assertEquals("", ((TextView) page.findViewById(R.id.text_edizione_pager)).getText().toString());
+        page.findViewById(R.id.itempager_img_cover).performClick();
+        NewsstandItem two = new Gson().fromJson("{\"editions\":[{\"issues\":[{\"issue\":\"20250303\"}]},"
+                + "{\"issues\":[{\"issue\":\"20250302\"}]}]}", NewsstandItem.class);
+        assertEquals("20250302", new EdicolalistAdapterRecycler(two.getEditions(), context, false, true).getItem(1).getIssue());
     }
 }

@@ -128,6 +128,14 @@ public class PaywallTest {
     }
 
     @Test
+    public void offersShowWithABadColour() {
+        activity.applicationDS.getServiceMap().put("PAYWALL_BUTTONS", "{\"default\":\"grigio\",\"parameters\":{}}");
+        Dialog d = paywall("GDV", "NAZ", "20250303");
+        waitForPrices(d);
+        assertEquals(asList("Copia singola 1,49 €", "Copia weekend 1,99 €"), rows(d));
+    }
+
+    @Test
     public void anOfferWithNoPurchaseAlertsAndABoughtCopyOpens() throws Exception {
         // The one edition with offers opens them at once.
         Dialog d = paywall("GDV", "NAZ", "20250303");

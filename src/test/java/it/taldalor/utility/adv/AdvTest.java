@@ -56,10 +56,12 @@ public class AdvTest {
 
     @Test
     public void googleBannerAndInterstitial() {
-        FactoryAdv.getAdv(AdvType.GOOGLE, context, "/1/b", asList(AdSize.BANNER), callBack).loadBanner();
+        AdSize box = new AdSize(300, 250);
+        FactoryAdv.getAdv(AdvType.GOOGLE, context, "/1/b", asList(AdSize.BANNER, box), callBack).loadBanner();
         FactoryAdv.getAdv(AdvType.GOOGLE, context, "/1/i", asList(), callBack).loadInterstitial();
         waitResults(2);
         assertEquals("/1/b", ((AdManagerAdView) results.get(0)).getAdUnitId());
+        assertArrayEquals(new AdSize[]{AdSize.BANNER, box}, ((AdManagerAdView) results.get(0)).getAdSizes());
         assertTrue(GoogleAdv.getIsLoaded());
         assertSame(GoogleAdv.getInterstitial(), results.get(1));
     }

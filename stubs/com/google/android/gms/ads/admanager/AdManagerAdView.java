@@ -28,6 +28,10 @@ public final class AdManagerAdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    public AdSize[] getAdSizes() {
+        return adSizes.clone();
+    }
+
     public void setAdSizes(AdSize... adSizes) {
         this.adSizes = adSizes.clone();
     }

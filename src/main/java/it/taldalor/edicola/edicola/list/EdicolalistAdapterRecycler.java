@@ -181,7 +181,7 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
 
     public Issue getItem(int position) {
         if (items != null && items.size() > position)
-            return items.get(position).getIssues().get(position);
+            return items.get(position).getIssues().get(0);
 
         return null;
     }

@@ -150,9 +150,10 @@ public class EdicolaPagerAdapter extends PagerAdapter {
         }
 
         // Source cover size, used after loading to keep the cover's aspect ratio when the view is
-        // resized.
-        final double widthCover = item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverWidth();
-        final double heightCover = item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHeight();
+        // resized. A newspaper with no editions has none.
+        final boolean hasEditions = item.getEditions() != null && item.getEditions().size() > 0;
+        final double widthCover = hasEditions ? item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverWidth() : 0;
+        final double heightCover = hasEditions ? item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHeight() : 0;
 
 
         GlideUrl glideUrl = new GlideUrl(coverUri, new LazyHeaders.Builder().addHeader("User-Agent", "it.telnomex.corsportandr").build());
@@ -189,6 +190,8 @@ public class EdicolaPagerAdapter extends PagerAdapter {
                 // currentEditionIndex is read at tap time. The view's context must be an
                 // EdicolaContainer, or the cast throws ClassCastException.
                 v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), R.anim.abc_fade_in));
+                if (!hasEditions)
+                    return;
 
                 Edition edition = item.getEditions().get(currentEditionIndex);
                 Issue issue = edition.getIssues().get(0);
@@ -204,9 +207,9 @@ public class EdicolaPagerAdapter extends PagerAdapter {
         });
 
 
-        // Stays empty when the edition has no issue list.
+        // Stays empty when there is no edition or the edition has no issue list.
         String textDescription = "";
-        if (item.getEditions() != null
+        if (hasEditions
                 && item.getEditions().get(currentEditionIndex).getIssues() != null) {
 
             textDescription = item.getEditions().get(currentEditionIndex).getIssues().get(0).getIssueDescription();

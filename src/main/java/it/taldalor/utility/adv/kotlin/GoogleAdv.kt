@@ -56,8 +56,8 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
             val adList: MutableList<AdSize> = ArrayList()
             val adSizes = sizeList
             // Test mode ignores sizeList and forces BANNER, and a null list also falls back to
-            // BANNER. Every element must be an AdSize, or the loop below throws
-            // ClassCastException.
+            // BANNER. Every element must be an AdSize, or setting the sizes below throws
+            // ArrayStoreException.
             if (GOOGLE_TEST_ADV_MODE) {
                 unitId = TEST_ADV_UNIT_ID
                 adList.add(AdSize.BANNER)
@@ -68,9 +68,7 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
             }
             adView.adUnitId = unitId
             val advRequest = request
-            for (adSize in adList) {
-                adView.setAdSizes(adSize)
-            }
+            adView.setAdSizes(*adList.toTypedArray())
             adView.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
