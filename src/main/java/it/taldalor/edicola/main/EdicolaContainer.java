@@ -141,20 +141,20 @@ public class EdicolaContainer extends FragmentActivity {
             Log.d(TAG, "Purchases module connected!");
         });
         loadingView = findViewById(R.id.loading_view);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarEdicola);
+        ProgressBar progressBar = findViewById(R.id.progressBarEdicola);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
         mBtnProfilo = findViewById(R.id.btn_profilo);
 
         mBtnArchivio = findViewById(R.id.btn_archivio);
 
         mBtnBack = findViewById(R.id.btn_back);
-        mBtnMenu = (ImageView) findViewById(R.id.icon_menu);
-        btnLogo = (ImageView) findViewById(R.id.btn_logo);
+        mBtnMenu = findViewById(R.id.icon_menu);
+        btnLogo = findViewById(R.id.btn_logo);
         mBtnFavourite = findViewById(R.id.btn_preferiti);
-        textArchivio = (TextView)findViewById(R.id.textArchivio);
-        mBtnDrawerS = (ImageView) findViewById(R.id.btn_drawer_smartphone);
+        textArchivio = findViewById(R.id.textArchivio);
+        mBtnDrawerS = findViewById(R.id.btn_drawer_smartphone);
         mBtnDeleteAllPref = findViewById(R.id.btn_deleteAll_pref);
-        mDeletePref = (ImageView) findViewById(R.id.btn_delete_pref);
+        mDeletePref = findViewById(R.id.btn_delete_pref);
         btnLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,9 +247,8 @@ public class EdicolaContainer extends FragmentActivity {
         mMenuDrawer.onResume();
         hideProgressBar();
         DSLog.e(TAG, "onResume");
-        ApplicationDS application = (ApplicationDS) getApplication();
         // When the application asks for a reload, this activity is relaunched and finished.
-        if (application.checkReload()) {
+        if (applicationDS.checkReload()) {
             reloadEdicola();
         }
         checkUsername();
@@ -293,22 +292,20 @@ public class EdicolaContainer extends FragmentActivity {
         checkConnection.setOnConnectionChangedListener(new CheckNetworkConnection.OnConnectionChanged() {
             @Override
             public void online() {
-                ApplicationDS application = (ApplicationDS) getApplication();
                 // This acts only on an offline-to-online change while the activity is awake.
                 // Reloading relaunches the activity so online screens are rebuilt.
-                if (application.isApplicationOffline() && PrefUtil.getInstance().getIsAwake()) {
-                    application.setApplicationOffline(false);
+                if (applicationDS.isApplicationOffline() && PrefUtil.getInstance().getIsAwake()) {
+                    applicationDS.setApplicationOffline(false);
                     reloadEdicola();
                 }
             }
 
             @Override
             public void offline() {
-                ApplicationDS application = (ApplicationDS) getApplication();
                 // This switches to offline once per change. Offline, apriEdicola* redirect to the
                 // offline archive, so the root screen changes.
-                if (!application.isApplicationOffline() && PrefUtil.getInstance().getIsAwake()) {
-                    application.setApplicationOffline(true);
+                if (!applicationDS.isApplicationOffline() && PrefUtil.getInstance().getIsAwake()) {
+                    applicationDS.setApplicationOffline(true);
                     mMenuDrawer.offline();
                     if (Utility.isNormalScreen(EdicolaContainer.this)) {
                         apriEdicolaSmartphone(0);
@@ -330,7 +327,7 @@ public class EdicolaContainer extends FragmentActivity {
         mVisualizzaArchivio = false;
         mVisualizzaProfilo = false;
         mVisualizzaPreferiti = false;
-        if (!((ApplicationDS) getApplication()).isApplicationOffline()) {
+        if (!applicationDS.isApplicationOffline()) {
             mVisualizzaBack = true;
         } else {
             mVisualizzaBack = false;
@@ -547,7 +544,7 @@ public class EdicolaContainer extends FragmentActivity {
 
     public void apriEdicolaSmartphone(int numpos) {
         // Offline, the offline archive is shown instead, and numpos is ignored.
-        if (!((ApplicationDS) getApplication()).isApplicationOffline()) {
+        if (!applicationDS.isApplicationOffline()) {
             SEdicola edicola = new SEdicola();
             Bundle bundle = new Bundle();
             bundle.putInt("newspaper_position", numpos);
@@ -561,7 +558,7 @@ public class EdicolaContainer extends FragmentActivity {
     }
 
     public void apriEdicola(boolean animate) {
-        if (!((ApplicationDS) getApplication()).isApplicationOffline()) {
+        if (!applicationDS.isApplicationOffline()) {
             apriFragment(new Edicola(), animate);
         } else {
             apriArchivioArretrati(ArchivioArretratiAdapter.Type.ARCHIVE_OFFLINE, true);
@@ -697,7 +694,7 @@ public class EdicolaContainer extends FragmentActivity {
      * CLEAR_TOP and finishes this instance.
      */
     public void reloadEdicola() {
-        ((ApplicationDS) getApplication()).startBackgroundTime();
+        applicationDS.startBackgroundTime();
         Intent i = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -719,14 +716,14 @@ public class EdicolaContainer extends FragmentActivity {
         } else {
             // Offline, stacked entries are not popped here, so back with a non-empty stack does
             // nothing.
-            if (!((ApplicationDS) getApplication()).isApplicationOffline()) {
+            if (!applicationDS.isApplicationOffline()) {
                 getSupportFragmentManager().popBackStack();
                 mMenuDrawer.setSelectedItem(menuPosition);
             }
         }
 
         if (doubleClickToExit && backpressedCount > 0) {
-            ((ApplicationDS) getApplication()).setStarting_background_time(0);
+            applicationDS.setStarting_background_time(0);
             finish();
         } else if (doubleClickToExit) {
             Toast.makeText(getApplicationContext(), "Premere ancora per uscire dall'applicazione", Toast.LENGTH_SHORT).show();

@@ -51,8 +51,8 @@ public class MenuDrawer {
     public MenuDrawer(Activity activity) {
         this.activity = activity;
         pannello = activity.findViewById(R.id.menu_drawer);
-        username = (TextView) activity.findViewById(R.id.menu_username);
-        righe = (LinearLayout) activity.findViewById(R.id.menu_voci);
+        username = activity.findViewById(R.id.menu_username);
+        righe = activity.findViewById(R.id.menu_voci);
         soloOffline = ((ApplicationDS) activity.getApplication()).isApplicationOffline();
         SavedStateRegistry registro = ((ComponentActivity) activity).getSavedStateRegistry();
         Bundle stato = registro.consumeRestoredStateForKey(STATO);

@@ -123,7 +123,7 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
 
         public PaywallViewHolder(View itemView) {
             super(itemView);
-            listItem=(TextView)itemView.findViewById(R.id.paywall_item_singola);
+            listItem=itemView.findViewById(R.id.paywall_item_singola);
             itemView.setOnClickListener(this);
         }
 

@@ -167,8 +167,8 @@ public class PaywallDialog extends DialogFragment implements View.OnClickListene
        View view = getActivity().getLayoutInflater().inflate(R.layout.activity_paywall, null);
        dialog.setContentView(view);
 
-       recyclerView=(RecyclerView)view.findViewById(R.id.list_view_paywall);
-       paywall_item_scalare=(TextView) view.findViewById(R.id.paywall_item_scalare);
+       recyclerView=view.findViewById(R.id.list_view_paywall);
+       paywall_item_scalare=view.findViewById(R.id.paywall_item_scalare);
 
        LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
        recyclerView.setLayoutManager(layoutManager);

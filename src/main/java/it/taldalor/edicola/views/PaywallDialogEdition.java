@@ -182,8 +182,8 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
        View view = getActivity().getLayoutInflater().inflate(R.layout.activity_paywall, null);
        dialog.setContentView(view);
 
-       paywallTitle=(TextView) view.findViewById(R.id.paywallTitle);
-       paywallSubtitle=(TextView) view.findViewById(R.id.paywall_subtitle);
+       paywallTitle=view.findViewById(R.id.paywallTitle);
+       paywallSubtitle=view.findViewById(R.id.paywall_subtitle);
        recyclerView = view.findViewById(R.id.list_view_paywall);
        paywall_item_scalare = view.findViewById(R.id.paywall_item_scalare);
 

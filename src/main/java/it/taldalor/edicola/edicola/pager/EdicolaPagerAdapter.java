@@ -106,9 +106,9 @@ public class EdicolaPagerAdapter extends PagerAdapter {
         final TagHolder holder = new TagHolder();
 
 
-        holder.image_cover = (ImageView) itemView.findViewById(R.id.itempager_img_cover);
-        holder.progressBarCover = (ProgressBar) itemView.findViewById(R.id.progress_bar_cover);
-        holder.text_edizione = (TextView) itemView.findViewById(R.id.text_edizione_pager);
+        holder.image_cover = itemView.findViewById(R.id.itempager_img_cover);
+        holder.progressBarCover = itemView.findViewById(R.id.progress_bar_cover);
+        holder.text_edizione = itemView.findViewById(R.id.text_edizione_pager);
 
         // Applies in landscape only. With a loaded banner, the cover block sits at the bottom with
         // a 20 px bottom margin; without one it is centered.
