@@ -88,9 +88,7 @@ public class ApiEndPointHandler {
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
 
-        final Retrofit retrofit = builder.build();
-
-        return retrofit.create(ApiEndpointInterfaces.class);
+        return builder.build().create(ApiEndpointInterfaces.class);
     }
 
     /**

@@ -73,10 +73,7 @@ public class CallAPI {
         try {
             // Assigning the result to a typed variable casts it, so an error body String here
             // raises ClassCastException, and the call gives null.
-            DeviceStatus call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -94,10 +91,7 @@ public class CallAPI {
 
         KabotoResponse data = null;
         try {
-            final KabotoResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -112,10 +106,7 @@ public class CallAPI {
 
         KabotoResponse data = null;
         try {
-            final KabotoResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -129,10 +120,7 @@ public class CallAPI {
 
         MenuResponse data = null;
         try {
-            final MenuResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -145,10 +133,7 @@ public class CallAPI {
 
         EdicolaResponse data = null;
         try {
-            final EdicolaResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -161,10 +146,7 @@ public class CallAPI {
 
         ArretratiResponse data = null;
         try {
-            final ArretratiResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -177,10 +159,7 @@ public class CallAPI {
 
         DeviceBindResponse data = null;
         try {
-            final DeviceBindResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -193,10 +172,7 @@ public class CallAPI {
 
         KabotoResponse data = null;
         try {
-            final KabotoResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -209,10 +185,7 @@ public class CallAPI {
 
         LoginResponse data = null;
         try {
-            final LoginResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -235,10 +208,7 @@ public class CallAPI {
 
         PaywallResponse data = null;
         try {
-            final PaywallResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -306,10 +276,7 @@ public class CallAPI {
 
         EnrichmentsResponse data = null;
         try {
-            EnrichmentsResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -324,10 +291,7 @@ public class CallAPI {
 
         ArticlesResponse data = null;
         try {
-            final ArticlesResponse call = call(query);
-            if (call != null) {
-                data = call;
-            }
+            data = call(query);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }

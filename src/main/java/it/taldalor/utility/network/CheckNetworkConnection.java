@@ -109,14 +109,9 @@ public class CheckNetworkConnection extends Thread implements Runnable {
     }
 
     public static boolean isNetworkAvailable() {
-        boolean available;
-
         String path = "https://www.google.com";
         String result = NetworkUtility.post(path);
-        available = "".equals(result);
-
-
-        return available;
+        return "".equals(result);
     }
 
     public interface OnConnectionChanged {

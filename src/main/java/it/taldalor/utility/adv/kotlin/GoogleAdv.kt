@@ -28,11 +28,10 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
             if (GOOGLE_TEST_ADV_MODE) {
                 unitId = TEST_ADV_UNIT_ID_INTERSTITIAL
             }
-            val advRequest = request
             AdManagerInterstitialAd.load(
                 context,
                 unitId,
-                advRequest,
+                request,
                 object : AdManagerInterstitialAdLoadCallback() {
                     override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                         super.onAdLoaded(interstitialAd)
@@ -54,20 +53,18 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
         get() {
             val adView = AdManagerAdView(context)
             val adList: MutableList<AdSize> = ArrayList()
-            val adSizes = sizeList
             // Test mode ignores sizeList and forces BANNER, and a null list also falls back to
             // BANNER. Every element must be an AdSize, or setting the sizes below throws
             // ArrayStoreException.
             if (GOOGLE_TEST_ADV_MODE) {
                 unitId = TEST_ADV_UNIT_ID
                 adList.add(AdSize.BANNER)
-            } else if (adSizes != null) {
-                adList.addAll(adSizes as Collection<AdSize>)
+            } else if (sizeList != null) {
+                adList.addAll(sizeList as Collection<AdSize>)
             } else {
                 adList.add(AdSize.BANNER)
             }
             adView.adUnitId = unitId
-            val advRequest = request
             adView.setAdSizes(*adList.toTypedArray())
             adView.adListener = object : AdListener() {
                 override fun onAdClosed() {
@@ -94,7 +91,7 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
                     setIsLoaded(false)
                 }
             }
-            adView.loadAd(advRequest)
+            adView.loadAd(request)
         }
 
     internal fun setIsLoaded(l: Boolean) {

@@ -25,35 +25,34 @@ class StandardAdv<T>(context: Context, unitId: String, sizeList: List<T>, listen
 
     override fun loadBanner() {
         // Picasso receives unitId as the image location.
-        val load =
-            Picasso.with(context)
-                .load(unitId)
-        load.into(view, object : Callback {
-            override fun onSuccess() {
-                listener?.loadSuccess(view)
-            }
+        Picasso.with(context)
+            .load(unitId)
+            .into(view, object : Callback {
+                override fun onSuccess() {
+                    listener?.loadSuccess(view)
+                }
 
-            override fun onError() {
-                listener?.loadFailed(view)
-            }
-        })
+                override fun onError() {
+                    listener?.loadFailed(view)
+                }
+            })
     }
 
     override fun loadInterstitial() {
         // sizeList needs at least two Int entries: width, then height. With [600, 400], larger
         // images shrink to fit and smaller ones are left unchanged.
-        val resize = Picasso.with(context)
+        Picasso.with(context)
             .load(unitId)
             .resize(sizeList[0] as Int, sizeList[1] as Int)
             .onlyScaleDown()
-        resize.into(view, object : Callback {
-            override fun onSuccess() {
-                listener?.loadSuccess(view)
-            }
+            .into(view, object : Callback {
+                override fun onSuccess() {
+                    listener?.loadSuccess(view)
+                }
 
-            override fun onError() {
-                listener?.loadFailed(view)
-            }
-        })
+                override fun onError() {
+                    listener?.loadFailed(view)
+                }
+            })
     }
 }
