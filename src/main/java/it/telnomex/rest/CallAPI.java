@@ -86,7 +86,7 @@ public class CallAPI {
         ApiEndpointInterfaces anInterface = ApiEndPointHandler.getApiService(context);
 
         // Same value as the "devicetype" default param, sent also as a separate argument.
-        String device_type = Utility.isNormalScreen(context) ? "MOBILE" : "TABLET";
+        String device_type = Utility.isNormalScreen(context) ? ApiEndPointHandler.DEVICE_TYPE_PHONE : ApiEndPointHandler.DEVICE_TYPE_TABLET;
         Call<KabotoResponse> query = anInterface.getConfServiceDevice(device_type, ApiEndPointHandler.getDefaultParams(context));
 
         KabotoResponse data = null;

@@ -226,8 +226,8 @@ public class PaywallDialog extends DialogFragment implements View.OnClickListene
 
        // Both answers merge into skuPrice by marketplace code. A code priced by both keeps the
        // later answer.
-       inAppPurchases.getPrices(packageName, sku, "inapp", completion);
-       inAppPurchases.getPrices(packageName, sku, "subs", completion);
+       inAppPurchases.getPrices(packageName, sku, InAppPurchases.TYPE_INAPP, completion);
+       inAppPurchases.getPrices(packageName, sku, InAppPurchases.TYPE_SUBSCRIPTION, completion);
 
        return dialog;
    }

@@ -304,8 +304,8 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
             }
         };
 
-        inAppPurchases.getPrices(packageName, sku, "inapp", completion);
-        inAppPurchases.getPrices(packageName, sku, "subs", completion);
+        inAppPurchases.getPrices(packageName, sku, InAppPurchases.TYPE_INAPP, completion);
+        inAppPurchases.getPrices(packageName, sku, InAppPurchases.TYPE_SUBSCRIPTION, completion);
 
     }
 

@@ -3,6 +3,7 @@ package it.taldalor.edicola.edicola.list;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
             String coverUri = Params.getDeployUrl();
 
             // High density screens get the 2x cover
-            if (density * 160 >= 320) {
+            if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) {
                 coverUri = coverUri + items.get(position).getIssues().get(0).getCoverLow2x();
             } else {
                 coverUri = coverUri + items.get(position).getIssues().get(0).getCoverLow();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
         if (item != null && item.getEditions() != null && item.getEditions().size() > 0) {
             // Same rule as the list: a density of 2.0 or more (320 dpi) loads the 2x
             // high-resolution cover.
-            if (density * 160 >= 320) {
+            if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) {
                 coverUri = coverUri + item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHigh2x();
             }else{
                 coverUri = coverUri + item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHigh();
