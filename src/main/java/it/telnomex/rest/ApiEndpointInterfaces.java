@@ -104,23 +104,23 @@ public interface ApiEndpointInterfaces {
      * The page plan of an issue.
      *
      * @param service     CallAPI's __service: the content service, "timone" for the page plan
-     * @param newssand    the issue as "NEWSPAPER/EDITION/YYYYMMDD": newspaper code, edition code
+     * @param newsstand   the issue as "NEWSPAPER/EDITION/YYYYMMDD": newspaper code, edition code
      *                    and issue date joined by '/', e.g. "CSP/ROMA/20250303"
      * @param environment Params.getEnvironment()
      * @return the page plan; an unknown service or issue is an HTTP 404 whose JSON error body
      * CallAPI.getTimone returns as text
      */
-    @GET("content/{service}/{newssand}")
+    @GET("content/{service}/{newsstand}")
     Call<TimoneResponse> getTimone(@Path("service") String service,
-                                   @Path(value = "newssand", encoded = true) String newssand,
+                                   @Path(value = "newsstand", encoded = true) String newsstand,
                                    @Query("__environment") String environment,
                                    @QueryMap HashMap<String, String> params);
 
     /**
-     * newssand as for getTimone; articleId is the article's id in that issue.
+     * newsstand as for getTimone; articleId is the article's id in that issue.
      */
-    @GET("enrichments/{newssand}/{article_id}")
-    Call<EnrichmentsResponse> getEnrichments(@Path(value = "newssand", encoded = true) String newssand,
+    @GET("enrichments/{newsstand}/{article_id}")
+    Call<EnrichmentsResponse> getEnrichments(@Path(value = "newsstand", encoded = true) String newsstand,
                                              @Path("article_id") String articleId,
                                              @Query("__environment") String environment,
                                              @Query("__force_user") String forceUser,

@@ -263,16 +263,16 @@ public class CallAPI {
     /**
      * Returns Object because the result may be the parsed body, the error body text, or null.
      */
-    public static Object getTimone(Context context, String __service, String newssand, String environment) {
+    public static Object getTimone(Context context, String __service, String newsstand, String environment) {
         ApiEndpointInterfaces anInterface = ApiEndPointHandler.getApiService(context);
 
-        return call(anInterface.getTimone(__service, newssand, environment, ApiEndPointHandler.getDefaultParams(context)));
+        return call(anInterface.getTimone(__service, newsstand, environment, ApiEndPointHandler.getDefaultParams(context)));
     }
 
-    public static EnrichmentsResponse getEnrichments(Context context, String newssand, String articleId, String environment, String __force_user) {
+    public static EnrichmentsResponse getEnrichments(Context context, String newsstand, String articleId, String environment, String __force_user) {
 
         ApiEndpointInterfaces anInterface = ApiEndPointHandler.getApiService(context);
-        Call<EnrichmentsResponse> query = anInterface.getEnrichments(newssand, articleId, environment, __force_user, ApiEndPointHandler.getDefaultParams(context));
+        Call<EnrichmentsResponse> query = anInterface.getEnrichments(newsstand, articleId, environment, __force_user, ApiEndPointHandler.getDefaultParams(context));
 
         EnrichmentsResponse data = null;
         try {

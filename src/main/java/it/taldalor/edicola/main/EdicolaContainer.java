@@ -87,7 +87,7 @@ public class EdicolaContainer extends FragmentActivity {
     private Bundle bundlePaywall;
     private String pricePaywall;
     private List<PaywallData> responsePaywall;
-    private boolean isFromPywall = false;
+    private boolean isFromPaywall = false;
     public LoginDialog loginDialog;
     private TextView textArchivio;
     /**
@@ -460,9 +460,9 @@ public class EdicolaContainer extends FragmentActivity {
                 gigyaHelper.normalLogin(user, pass, mActivity);
                 checkUsername();
                 // Only after a login started from the paywall, the stored issue is retried 2000 ms
-                // later and the paywall is closed. isFromPywall is cleared after every password
+                // later and the paywall is closed. isFromPaywall is cleared after every password
                 // login, whatever the outcome.
-                if (bundlePaywall != null && isFromPywall){
+                if (bundlePaywall != null && isFromPaywall){
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -477,7 +477,7 @@ public class EdicolaContainer extends FragmentActivity {
                         }
                     }, 2000);
                 }
-                isFromPywall = false;
+                isFromPaywall = false;
             }
 
             @Override
@@ -492,7 +492,7 @@ public class EdicolaContainer extends FragmentActivity {
             }
 
             @Override
-            public void onTwittwerLoginDone() {
+            public void onTwitterLoginDone() {
                 gigyaHelper.loginWithSocialService(GigyaHelper.Provider.TWITTER, mActivity);
                 checkUsername();
             }
@@ -501,7 +501,7 @@ public class EdicolaContainer extends FragmentActivity {
             public void onDoLogout(LoginDialog.LogoutUserInterface logoutInterface) {
                 gigyaHelper.logout(mActivity, logoutInterface);
                 checkUsername();
-                isFromPywall = false;
+                isFromPaywall = false;
 
             }
 
@@ -855,7 +855,7 @@ public class EdicolaContainer extends FragmentActivity {
 
             @Override
             public void onLoginSelected() {
-                isFromPywall = true;
+                isFromPaywall = true;
                 apriLogin();
             }
         });

@@ -26,7 +26,7 @@ public class LoginDialog extends DialogFragment {
 
         void onGoogleLoginDone();
 
-        void onTwittwerLoginDone();
+        void onTwitterLoginDone();
 
         void onDoLogout(LogoutUserInterface logoutInterface);
 
@@ -56,7 +56,7 @@ public class LoginDialog extends DialogFragment {
             } else if (v.getId() == R.id.btn_google) {
                 loginCallback.onGoogleLoginDone();
             } else {
-                loginCallback.onTwittwerLoginDone();
+                loginCallback.onTwitterLoginDone();
             }
             dismiss();
         };

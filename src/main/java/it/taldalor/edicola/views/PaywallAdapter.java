@@ -127,7 +127,7 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
             itemView.setOnClickListener(this);
         }
 
-        void bind(int listItem){
+        void bind(int position){
             // The mode is chosen by paywallJson: non-empty reads arrayList, otherwise
             // arrayObjectList is used.
             if(paywallJson != null && !paywallJson.equals("")){
@@ -156,7 +156,7 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
                                 // "search" is a regular expression and find() accepts a partial
                                 // match, so "ab" matches "xaby".
                                 Pattern myPattern = Pattern.compile(search);
-                                Matcher myMatcher = myPattern.matcher(arrayList.get(listItem).getTimeInterval());
+                                Matcher myMatcher = myPattern.matcher(arrayList.get(position).getTimeInterval());
 
                                 if(myMatcher.find()){
                                     if(color != null && !color.equals("")){
@@ -187,7 +187,7 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
                                 String color = jsonobject.getString("color");
 
                                 Pattern myPattern = Pattern.compile(search);
-                                Matcher myMatcher = myPattern.matcher(arrayList.get(listItem).getPackageid());
+                                Matcher myMatcher = myPattern.matcher(arrayList.get(position).getPackageid());
 
                                 if(myMatcher.find()){
                                     if(color != null && !color.equals("")){
@@ -212,14 +212,14 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
                 }
                 // A code with no recovered price shows the title followed by a space and an
                 // empty string.
-                if(skuPrice.get(arrayList.get(listItem).getMarketplaceCode()) != null){
-                    listItem().setText(String.format(arrayList.get(listItem).getTitle()+" %1$s",skuPrice.get(arrayList.get(listItem).getMarketplaceCode())));
+                if(skuPrice.get(arrayList.get(position).getMarketplaceCode()) != null){
+                    listItem().setText(String.format(arrayList.get(position).getTitle()+" %1$s",skuPrice.get(arrayList.get(position).getMarketplaceCode())));
                 }else{
-                    listItem().setText(String.format(arrayList.get(listItem).getTitle() + " %1$s", ""));
+                    listItem().setText(String.format(arrayList.get(position).getTitle() + " %1$s", ""));
                 }
 
             }else{
-                listItem().setText(arrayObjectList.get(listItem).getLocalEdition().getLocalEditionName());
+                listItem().setText(arrayObjectList.get(position).getLocalEdition().getLocalEditionName());
             }
         }
         @Override

@@ -67,7 +67,7 @@ public class PaywallDialog extends DialogFragment implements View.OnClickListene
 
     public static PaywallDialog newInstance(InAppPurchases inAppPurchases, List<PaywallData> paywallData, ScalareData scalareData) {
         PaywallDialog fragment = new PaywallDialog(inAppPurchases);
-        fragment.setResposnsePaywall(paywallData);
+        fragment.setResponsePaywall(paywallData);
         fragment.setScalareData(scalareData);
         return fragment;
     }
@@ -122,7 +122,7 @@ public class PaywallDialog extends DialogFragment implements View.OnClickListene
 
     }
 
-    private void setResposnsePaywall(List<PaywallData> paywallData) {
+    private void setResponsePaywall(List<PaywallData> paywallData) {
         arrayList.addAll(paywallData);
     }
    

@@ -74,7 +74,7 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
 
     public static PaywallDialogEdition newInstance(InAppPurchases inAppPurchases, List<PaywallObject> paywallObject, String paywallString) {
         PaywallDialogEdition fragment = new PaywallDialogEdition(inAppPurchases);
-        fragment.setResposnsePaywall(paywallObject);
+        fragment.setResponsePaywall(paywallObject);
         fragment.setPaywallString(paywallString);
         return fragment;
     }
@@ -147,7 +147,7 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
      * Editions with a null or empty paywall are dropped and order is kept. The remaining count
      * decides the first screen.
      */
-    private void setResposnsePaywall(List<PaywallObject> paywallObject) {
+    private void setResponsePaywall(List<PaywallObject> paywallObject) {
 
        // keep only the editions that have a paywall
        for(int i = 0; i < paywallObject.size(); i++){

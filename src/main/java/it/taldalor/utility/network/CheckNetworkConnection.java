@@ -20,14 +20,14 @@ public class CheckNetworkConnection extends Thread implements Runnable {
     private Context context;
     private boolean connectionAvailable;
 
-    private boolean INTERRUPTED;
+    private boolean interrupted;
 
     public CheckNetworkConnection(final Context context, final boolean connectionAvailable) {
         super();
 
         this.connectionAvailable = connectionAvailable;
         this.context = context;
-        INTERRUPTED = false;
+        interrupted = false;
         start();
     }
 
@@ -42,7 +42,7 @@ public class CheckNetworkConnection extends Thread implements Runnable {
         long lastInternetCheck = System.currentTimeMillis();
         // Only the flag ends the loop; an interrupted sleep just prints the trace and goes round
         // again.
-        while (!INTERRUPTED) {
+        while (!interrupted) {
 
             boolean isNetworkConnected = isNetworkConnected(context);
             boolean isNetworkReallyAvailable;
@@ -69,7 +69,7 @@ public class CheckNetworkConnection extends Thread implements Runnable {
 
     public void interrupt() {
         // The flag is set before waking the sleep, so the woken loop sees it and exits.
-        INTERRUPTED = true;
+        interrupted = true;
         super.interrupt();
     }
 
@@ -80,7 +80,7 @@ public class CheckNetworkConnection extends Thread implements Runnable {
             this.connectionAvailable = connectionAvailable;
 
             // The context must be an Activity here, or the cast fails.
-            if (onConnectionChangedListener != null && !INTERRUPTED) {
+            if (onConnectionChangedListener != null && !interrupted) {
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override

@@ -94,8 +94,8 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
             adView.loadAd(request)
         }
 
-    internal fun setIsLoaded(l: Boolean) {
-        loaded = l
+    internal fun setIsLoaded(isLoaded: Boolean) {
+        loaded = isLoaded
     }
 
     companion object {
