@@ -14,85 +14,83 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
 class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener: AdvCallBack) :
     AdView<Any>(context, unitId, sizeList, listener), AdvInterface {
     override fun loadBanner() {
-        advBanner
+        advBanner()
     }
 
     override fun loadInterstitial() {
-        advInterstitial
+        advInterstitial()
     }
 
-    private val advInterstitial: Unit
-        get() {
-            // This overwrites unitId on the instance, so any later load from this object also uses
-            // the test unit.
-            if (GOOGLE_TEST_ADV_MODE) {
-                unitId = TEST_ADV_UNIT_ID_INTERSTITIAL
-            }
-            AdManagerInterstitialAd.load(
-                context,
-                unitId,
-                request,
-                object : AdManagerInterstitialAdLoadCallback() {
-                    override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
-                        super.onAdLoaded(interstitialAd)
-                        // This is stored in the companion, so it is shared by every GoogleAdv and
-                        // can be read through getInterstitial.
-                        mInterstitialAd = interstitialAd
-                        listener.loadSuccess(mInterstitialAd)
-                    }
-
-                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                        super.onAdFailedToLoad(loadAdError)
-                        mInterstitialAdError = loadAdError
-                        listener.loadFailed(loadAdError)
-                    }
-                })
+    private fun advInterstitial() {
+        // This overwrites unitId on the instance, so any later load from this object also uses
+        // the test unit.
+        if (GOOGLE_TEST_ADV_MODE) {
+            unitId = TEST_ADV_UNIT_ID_INTERSTITIAL
         }
-
-    private val advBanner: Unit
-        get() {
-            val adView = AdManagerAdView(context)
-            val adList: MutableList<AdSize> = ArrayList()
-            // Test mode ignores sizeList and forces BANNER, and a null list also falls back to
-            // BANNER. Every element must be an AdSize, or setting the sizes below throws
-            // ArrayStoreException.
-            if (GOOGLE_TEST_ADV_MODE) {
-                unitId = TEST_ADV_UNIT_ID
-                adList.add(AdSize.BANNER)
-            } else if (sizeList != null) {
-                adList.addAll(sizeList as Collection<AdSize>)
-            } else {
-                adList.add(AdSize.BANNER)
-            }
-            adView.adUnitId = unitId
-            adView.setAdSizes(*adList.toTypedArray())
-            adView.adListener = object : AdListener() {
-                override fun onAdClosed() {
-                    super.onAdClosed()
-                    adView.destroy()
-                }
-
-                override fun onAdLoaded() {
-                    super.onAdLoaded()
-                    // Success is reported only while the view has no parent. A banner that is
-                    // already attached does not fire loadSuccess again.
-                    if (adView.parent == null) {
-                        listener.loadSuccess(adView)
-                        setIsLoaded(true)
-                    }
+        AdManagerInterstitialAd.load(
+            context,
+            unitId,
+            request,
+            object : AdManagerInterstitialAdLoadCallback() {
+                override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
+                    super.onAdLoaded(interstitialAd)
+                    // This is stored in the companion, so it is shared by every GoogleAdv and
+                    // can be read through getInterstitial.
+                    mInterstitialAd = interstitialAd
+                    listener.loadSuccess(mInterstitialAd)
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
-                    // The view is destroyed before the listener receives it, so callers must not
-                    // attach or reuse it.
-                    adView.destroy()
-                    listener.loadFailed(adView)
-                    setIsLoaded(false)
+                    mInterstitialAdError = loadAdError
+                    listener.loadFailed(loadAdError)
+                }
+            })
+    }
+
+    private fun advBanner() {
+        val adView = AdManagerAdView(context)
+        val adList: MutableList<AdSize> = ArrayList()
+        // Test mode ignores sizeList and forces BANNER, and a null list also falls back to
+        // BANNER. Every element must be an AdSize, or setting the sizes below throws
+        // ArrayStoreException.
+        if (GOOGLE_TEST_ADV_MODE) {
+            unitId = TEST_ADV_UNIT_ID
+            adList.add(AdSize.BANNER)
+        } else if (sizeList != null) {
+            adList.addAll(sizeList as Collection<AdSize>)
+        } else {
+            adList.add(AdSize.BANNER)
+        }
+        adView.adUnitId = unitId
+        adView.setAdSizes(*adList.toTypedArray())
+        adView.adListener = object : AdListener() {
+            override fun onAdClosed() {
+                super.onAdClosed()
+                adView.destroy()
+            }
+
+            override fun onAdLoaded() {
+                super.onAdLoaded()
+                // Success is reported only while the view has no parent. A banner that is
+                // already attached does not fire loadSuccess again.
+                if (adView.parent == null) {
+                    listener.loadSuccess(adView)
+                    setIsLoaded(true)
                 }
             }
-            adView.loadAd(request)
+
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                super.onAdFailedToLoad(loadAdError)
+                // The view is destroyed before the listener receives it, so callers must not
+                // attach or reuse it.
+                adView.destroy()
+                listener.loadFailed(adView)
+                setIsLoaded(false)
+            }
         }
+        adView.loadAd(request)
+    }
 
     internal fun setIsLoaded(isLoaded: Boolean) {
         loaded = isLoaded
