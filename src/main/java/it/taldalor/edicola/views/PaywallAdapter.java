@@ -83,8 +83,7 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
         Context context= parent.getContext();
         int layoutIdForListItem=R.layout.activity_paywall_item;
         View rootView= LayoutInflater.from(context).inflate(layoutIdForListItem,parent,false);
-        PaywallViewHolder paywallViewHolder=new PaywallViewHolder(rootView);
-        return paywallViewHolder;
+        return new PaywallViewHolder(rootView);
     }
 
 

@@ -258,11 +258,11 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
 
     private void initPaywall(PaywallObject object){
 
-        String localEdition = getResources().getString(R.string.paywall_title);
+        String titleFormat = getResources().getString(R.string.paywall_title);
 
         // paywall_title is a format string with the edition name inserted, and the result is
         // parsed as HTML.
-        paywallTitle.setText(Html.fromHtml(String.format(localEdition, object.getLocalEdition().getLocalEditionName())));
+        paywallTitle.setText(Html.fromHtml(String.format(titleFormat, object.getLocalEdition().getLocalEditionName())));
 
         // The list is reused between picks and cleared so the adapter shows only this edition's
         // offers.
